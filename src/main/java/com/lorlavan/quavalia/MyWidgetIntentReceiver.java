@@ -1,0 +1,60 @@
+package com.lorlavan.quavalia;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.RemoteViews;
+
+/**
+ * Handles widget taps by flipping the icon and setting the start or stop status.
+ */
+public class MyWidgetIntentReceiver extends BroadcastReceiver{
+
+	/**
+	 * Static so the on and off state survives between receiver instances; odd counts mean on.
+	 */
+	private static int clickCount = 0;
+	RemoteViews remoteViews;
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.lorlavan.quavalia.intent.action.CHANGE_PICTURE")) {
+			updateWidgetPictureAndButtonListener(context);
+		}
+	}
+
+	private void updateWidgetPictureAndButtonListener(Context context) {
+		remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_layout);
+		remoteViews.setImageViewResource(R.id.wigdetImage, getImageToSet());
+		remoteViews.setOnClickPendingIntent(R.id.wigdetImage, MyWidgetProvider.buildButtonPendingIntent(context));
+		MyWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
+	}
+
+	public int getImageToSet() {
+
+		int drawable;
+
+		clickCount++;
+
+		// clickCount%2==1 : Send Intent to start service
+		// clickCount%2 != 1 : Stop the service
+
+		//clicked flag are to know the status of the btn is clicked or not
+		if(clickCount%2==1)
+		{
+			// Status is left untouched when the service itself triggered the update.
+			if(!Utility.isFromServiceToProvider)
+				MyWidgetProvider.status=1;
+			Utility.isStartingFromStartEnable = false;
+			drawable =  R.drawable.widget_icon_on;
+		}
+		else {
+			if(!Utility.isFromServiceToProvider)
+				MyWidgetProvider.status=2;
+			Utility.isStartingFromStartEnable = false;
+			drawable =  R.drawable.widget_icon_off;
+		}
+
+		return drawable;
+	}
+}

@@ -1,0 +1,59 @@
+package com.lorlavan.quavalia;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.KeyEvent;
+
+@SuppressLint("NewApi")
+public class SplashScreen extends Activity {
+	/**
+	 * Time in milliseconds before MainActivity opens.
+	 */
+	private final int SPLASH_TIMEOUT=3000;
+	@SuppressLint("InlinedApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.splash_screen);
+		
+	
+		// The interval equals the whole timeout, so there are no useful ticks and only onFinish
+		// matters.
+		new CountDownTimer(SPLASH_TIMEOUT, SPLASH_TIMEOUT) {
+
+			@Override
+			public void onTick(long millisUntilFinished) {
+			}
+			
+			@Override
+			public void onFinish() {
+				Intent i = new Intent(getApplicationContext(),
+						MainActivity.class);
+				startActivity(i);
+				// Finishing removes the splash from the back stack, so Back from MainActivity does
+				// not return here.
+				finish();
+				
+			}
+		}.start();
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			// Back is ignored while the splash shows, so the delayed start cannot be cut off.
+			return false;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+
+	@Override
+	public void onWindowFocusChanged(boolean hasFocus) {
+		super.onWindowFocusChanged(hasFocus);
+
+	}
+}
