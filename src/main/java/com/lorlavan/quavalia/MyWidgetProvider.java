@@ -94,6 +94,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         // Sets the starting icon state when the first widget instance is added.
         super.onEnabled(context);
+        Utility.initializeSharedPreference(context);
 
         //Means service is running and widget start first time, make its android so that its button becomes draw top otherwise draw bottom must require
         if(Utility.isServiceStarted())

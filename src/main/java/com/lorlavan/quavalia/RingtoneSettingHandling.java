@@ -72,7 +72,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
         isVibration = sharedPreferences.getBoolean(VIBRATION_CHECKBOX_PREFERENCE, true);
 
         Utility.setVibrationChoice(mainActivity, isVibration);
-        Utility.setsoundChoice(mainActivity, isSound);
+        Utility.setSoundChoice(mainActivity, isSound);
         checkvalue();
         refresh();
     }

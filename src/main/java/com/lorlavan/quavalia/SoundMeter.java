@@ -94,9 +94,9 @@ public class SoundMeter {
         Uri notification = Uri.parse(Utility.getTheSongSelected());
         // A player is only created when sound is chosen or a ring reply is requested; otherwise no
         // audio plays but vibration and flash still may.
-        if (Utility.getsoundChoice(context) || respondByRing) {
+        if (Utility.getSoundChoice(context) || respondByRing) {
             if (mediaPlayerInstance == null) {
-                AppLogger.d(TAG, "soundOn1" + Utility.getsoundChoice(context));
+                AppLogger.d(TAG, "soundOn1" + Utility.getSoundChoice(context));
                 mediaPlayerInstance = new MediaPlayer();
             }
 
@@ -272,7 +272,8 @@ public class SoundMeter {
         } else {
             if (parentService != null) {
                 parentService.createPauseNotification();
-                parentService.activity.hidePauseMessage();
+                if (parentService.activity != null)
+                    parentService.activity.hidePauseMessage();
             }
             Intent activityIntent = new Intent(context, LockActivity.class);
             activityIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -283,6 +284,7 @@ public class SoundMeter {
             isFromSpeech = false;
             if (!isRingPlaying && !isVibrationOn && !isFlashOn) {
                 playSong();
+                displayPlayingNotification();
                 android.util.Log.d(TAG, "just play");
                 unlockScreen();
             }

@@ -27,7 +27,7 @@ public class AdModelUtility {
         this.context = context;
         // Passing null as the name opens the preferences file the platform picks for a null name,
         // not a named file.
-        sharedPreferences = context.getSharedPreferences(null, Context.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
 
 
     }

@@ -62,6 +62,19 @@ public class BottomSlidingView implements View.OnTouchListener, View.OnClickList
     private AnimationEndListener animationEndListener;
     private BottomSlidingViewListener listener = null;
 
+    /**
+     * The bottom view slides inside parentViewGroup; onclickview takes the taps and textView is
+     * the caption coloured by the slide state.
+     */
+    public BottomSlidingView(MainActivity activity, ViewGroup parentViewGroup, RelativeLayout bottomView, View onclickview, TextView textView) {
+        this.parentActivity = activity;
+        this.parentViewGroup = parentViewGroup;
+        this.relativeLayoutBottomView = bottomView;
+        this.onclickview = onclickview;
+        this.textView = textView;
+        this.heightofScreen = activity.getResources().getDisplayMetrics().heightPixels;
+    }
+
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setAnotherViewHandling(BottomSlidingView view) {

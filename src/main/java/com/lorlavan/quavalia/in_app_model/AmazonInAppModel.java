@@ -31,7 +31,7 @@ public class AmazonInAppModel implements IInAppModel, AmazonInAppPurchaseHandler
         /* registering PurchasingListener */
         Log.d("", "onCreate: registering PurchasingListener");
         PurchasingService.registerListener(activity, controller);
-        Log.d("", "IS_SANDBOX_MODE:" + PurchasingService.IS_SANDBOX_MODE);
+        Log.d("", "SDK_VERSION:" + PurchasingService.SDK_VERSION);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class StateButton implements OnClickListener {
 		// unchanged.
 		if(unselectedDrawable > 0)
 		{
-			btn.setBackgroundResource(selectedDrawable);
+			btn.setBackgroundResource(unselectedDrawable);
 		}
 		btn.setTextColor(raisedColor);
 		isSelected = false;
@@ -100,7 +100,7 @@ public class StateButton implements OnClickListener {
 	private void selected() {
 		if(selectedDrawable > 0)
 		{
-			btn.setBackgroundResource(unselectedDrawable);
+			btn.setBackgroundResource(selectedDrawable);
 		}
 		if(selectedTextColor != null)
 		{

@@ -467,7 +467,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     // can sound alert be enabled?...
                     if (canSoundCheckboxClicked()) {
 
-                        Utility.setsoundChoice(getActivity(),
+                        Utility.setSoundChoice(getActivity(),
                                 (Boolean) newValue);
 
                         setUtilityAlertMode();
