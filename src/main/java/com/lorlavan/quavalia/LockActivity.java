@@ -120,7 +120,7 @@ public class LockActivity extends AppCompatActivity {
         super.onPause();
         pauseCount++;
         // The sound pauses only on every second pause; the counter then resets to zero.
-        if (SoundMeter.getInstance(this) != null) {
+        if (SoundMeter.getSharedInstance(this) != null) {
             if (pauseCount == 2) {
                 SoundMeter.getInstance(this).pauseSong();
                 pauseCount = 0;
@@ -147,7 +147,7 @@ public class LockActivity extends AppCompatActivity {
         }
 
         // Stops any ringing left playing so the alert does not outlive its screen.
-        if (SoundMeter.getInstance(getBaseContext()).isRingPlaying) {
+        if (SoundMeter.getSharedInstance(getBaseContext()).isRingPlaying) {
             SoundMeter.getInstance(getBaseContext()).pauseSong();
             Log.d("soundsense", "Pause on Lock");
 
