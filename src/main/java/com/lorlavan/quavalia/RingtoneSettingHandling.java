@@ -62,6 +62,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
      */
     public RingtoneSettingHandling(ViewGroup viewgroup, AudioManager am, Activity activity) {
         view = viewgroup;
+        textview = (TextView) view.findViewById(R.id.volumetext);
         audioManager = am;
         mainActivity = activity;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
