@@ -176,7 +176,9 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
     @Override
     protected void onDestroy() {
         inAppModel.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
