@@ -8,8 +8,9 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.UserDataResponse;
 
 /**
- * Turns the Amazon Appstore's purchase responses into handler calls: the remove-ads item bought
- * or already owned unlocks the ad-free version; any failure is reported as a message.
+ * Turns the Amazon Appstore's purchase responses into handler calls: the remove-ads item bought,
+ * or held in the purchase updates, unlocks the ad-free version; any other status is reported as a
+ * message.
  */
 public class AmazonInAppPurchaseController implements PurchasingListener {
     public static String kIdForRemoveAds;
@@ -30,12 +31,10 @@ public class AmazonInAppPurchaseController implements PurchasingListener {
 
     @Override
     public void onPurchaseResponse(PurchaseResponse response) {
-        PurchaseResponse.RequestStatus status = response.getRequestStatus();
-        if (status == PurchaseResponse.RequestStatus.ALREADY_PURCHASED
-                || status == PurchaseResponse.RequestStatus.SUCCESSFUL && isRemoveAds(response.getReceipt())) {
+        if (response.getRequestStatus() == PurchaseResponse.RequestStatus.SUCCESSFUL && isRemoveAds(response.getReceipt())) {
             handler.setAdsFreeVersion();
         } else {
-            handler.showMessage("Purchase " + status);
+            handler.showMessage("Purchase " + response.getRequestStatus());
         }
     }
 
