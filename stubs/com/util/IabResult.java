@@ -15,10 +15,6 @@ public class IabResult {
         return response;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     /** Response 0 means success. */
     public boolean isSuccess() {
         return response == 0;
