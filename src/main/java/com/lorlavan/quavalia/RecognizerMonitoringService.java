@@ -150,6 +150,7 @@ public class RecognizerMonitoringService extends Service
 			// With no network, recognition cannot run, so the service stops itself and the widget
 			// shows the off icon.
 			stopSelf();
+			Utility.setServiceStarted(false);
 			toggleImage(false);
 		}
 	}
@@ -181,6 +182,7 @@ public class RecognizerMonitoringService extends Service
 						recognizer = null;
 					}
 					isRecognizing = false;
+					restartListenHandler.removeCallbacksAndMessages(null);
 				}
 				else
 				{
@@ -366,6 +368,7 @@ public class RecognizerMonitoringService extends Service
 		} else
 		{
 			stopSelf();
+			Utility.setServiceStarted(false);
 			toggleImage(false);
 		}
 		// Always returns true, even when the network is missing or recognition could not start.
@@ -382,6 +385,7 @@ public class RecognizerMonitoringService extends Service
 	@Override
 	public void onDestroy()
 	{
+		restartListenHandler.removeCallbacksAndMessages(null);
 		unRegisterAlarmBroadcast();
 		if (activity != null)
 

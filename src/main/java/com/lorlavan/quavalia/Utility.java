@@ -53,6 +53,9 @@ public class Utility {
         if (sharedPreferences == null) {
             sharedPreferences = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         }
+        if (!sharedPreferences.contains(KEY_VOL_APP)) {
+            setTheVolChoiceApp(((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).getStreamMaxVolume(AudioManager.STREAM_MUSIC));
+        }
     }
 
     private static SharedPreferences preferences(Context context) {
@@ -80,7 +83,7 @@ public class Utility {
         editor().putString(KEY_SONG, uri).apply();
     }
 
-    /** The app's alert volume, a step of the music stream (0 to its maximum). */
+    /** The app's alert volume, a step of the music stream (0 to its maximum, stored as the maximum until chosen). */
     public static int getTheVolChoiceApp() {
         return sharedPreferences.getInt(KEY_VOL_APP, 0);
     }

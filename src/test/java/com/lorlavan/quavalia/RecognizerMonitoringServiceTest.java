@@ -55,7 +55,6 @@ public class RecognizerMonitoringServiceTest {
         audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 9, 0);
         Utility.initializeSharedPreference(app);
-        Utility.setTheVolChoiceApp(3);
         Utility.setFlashChoice(true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
         flash = Camera.open().getParameters();
@@ -126,7 +125,8 @@ public class RecognizerMonitoringServiceTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    // Job 5: foreground notification (tap opens MainActivity); listens only with the screen off, retries 2 s after a miss.
+    // Job 5: foreground notification (tap opens MainActivity); listens only with the screen off, retries 2 s after a
+    // miss; a retry queued before the screen turns on or the service stops never listens.
     @Test
     public void monitoringListensWhileScreenOff() {
         service.startCommand(0, 1);
@@ -141,19 +141,35 @@ public class RecognizerMonitoringServiceTest {
         assertNotNull(recognizer().getLastRecognizerIntent());
         assertTrue(retries(0));
 
+        hear("hello there");
         send(Intent.ACTION_SCREEN_ON);
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
         assertTrue(recognizer().isDestroyed());
         send(Intent.ACTION_SCREEN_OFF);
         assertFalse(recognizer().isDestroyed());
         assertNotNull(recognizer().getLastRecognizerIntent());
+
+        hear("hello there");
+        service.destroy();
+        ShadowLooper.idleMainLooper(2500, TimeUnit.MILLISECONDS);
+        assertTrue(recognizer().isDestroyed());
     }
 
-    // Job 5: without a network the service stops itself.
+    // Job 5: without a network, at start or when the screen goes off, the service stops itself and records it stopped.
     @Test
     public void noNetworkStopsService() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        Utility.setServiceStarted(true);
         service.startCommand(0, 1);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        send(Intent.ACTION_SCREEN_OFF);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(Utility.isServiceStarted());
+        service.destroy();
+
+        Utility.setServiceStarted(true);
+        service = Robolectric.buildService(RecognizerMonitoringService.class).create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertFalse(Utility.isServiceStarted());
     }
 
     // Rule: only errors 6 and 7 retry listening.
@@ -179,13 +195,14 @@ public class RecognizerMonitoringServiceTest {
         meter().pauseSong();
     }
 
-    // Job 6: the alert rings, vibrates, flashes, wakes, shows the playing notification; its tap stops it all.
+    // Job 6: the alert rings (at full volume until one is chosen), vibrates, flashes, wakes, shows the playing
+    // notification; its tap stops it all.
     @Test
     public void alertRingsAndNotificationTapStopsIt() throws Exception {
         ActivityController<LockActivity> lock = alert();
         assertTrue(meter().mediaPlayerInstance.isPlaying());
         assertTrue(meter().mediaPlayerInstance.isLooping());
-        assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+        assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(vibrator().isVibrating());
         Camera cam = flash().camera;
         for (int i = 0; i < 150 && !(shadowOf(cam).isPreviewing() && "torch".equals(flash.getFlashMode())); i++) Thread.sleep(20);
