@@ -9,8 +9,8 @@ import com.amazon.device.iap.model.UserDataResponse;
 
 /**
  * Turns the Amazon Appstore's purchase responses into handler calls: the remove-ads item bought,
- * or held in the purchase updates, unlocks the ad-free version; any other status is reported as a
- * message.
+ * or held in the purchase updates, unlocks the ad-free version; any other purchase status is
+ * reported as a message, while a failed purchase-updates query changes nothing.
  */
 public class AmazonInAppPurchaseController implements PurchasingListener {
     public static String kIdForRemoveAds;
@@ -41,7 +41,6 @@ public class AmazonInAppPurchaseController implements PurchasingListener {
     @Override
     public void onPurchaseUpdatesResponse(PurchaseUpdatesResponse response) {
         if (response.getRequestStatus() != PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL) {
-            handler.showMessage("Purchase updates " + response.getRequestStatus());
             return;
         }
         for (Receipt receipt : response.getReceipts()) {

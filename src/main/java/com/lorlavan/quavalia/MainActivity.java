@@ -94,9 +94,6 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
                 (RelativeLayout) findViewById(R.id.settings_panel), settingsTitle, settingsTitle);
         settingsTitle.setOnClickListener(settingsPanel);
 
-        quitAppDialog = new QuitAppDialog(this);
-        quitAppDialog.setResultListener(this);
-
         inAppModel = AMAZON_APPSTORE.equals(getPackageManager().getInstallerPackageName(getPackageName()))
                 ? new AmazonInAppModel(this) : new GoogleInAppModel(this);
         inAppModel.setCallbacks(this);
@@ -105,6 +102,11 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         speakToStart = new SpeakToStart(this, null);
         viewPagerHandling = new ViewPagerHandling(this);
         viewPagerHandling.setOnFragmentInteractionListener(this);
+        for (Fragment restored : getSupportFragmentManager().getFragments()) {
+            if (restored instanceof Tutorial6) {
+                ((Tutorial6) restored).setFragmentInteractionSupport(viewPagerHandling);
+            }
+        }
         if (Utility.getHelpStatus()) {
             showEnableDisableButton(false);
         } else {
@@ -187,6 +189,8 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         if (settingsPanel.getSlideState() == BottomSlidingView.SLIDEUP) {
             settingsPanel.slideDown();
         } else {
+            quitAppDialog = new QuitAppDialog(this);
+            quitAppDialog.setResultListener(this);
             quitAppDialog.show();
         }
     }

@@ -77,13 +77,15 @@ public class MainActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // Job 2: first run shows the help with its first caption; start hides it for good and listens.
+    // Job 2: first run shows the help with its first caption; start, also after a rotation, hides it for good and listens.
     @Test
     public void firstRunHelpStartButtonEndsHelpAndListens() {
         MainActivity a = launch();
         assertEquals(View.VISIBLE, a.findViewById(R.id.layoutPager).getVisibility());
         assertEquals(a.getResources().getStringArray(R.array.help_text)[0],
                 ((TextView) a.findViewById(R.id.textviewhelpText)).getText().toString());
+        a = screen.recreate().get();
+        ShadowLooper.idleMainLooper();
         assertNotNull(shadowOf(clickStart(a)).getLastRecognizerIntent());
         assertEquals(View.GONE, a.findViewById(R.id.layoutPager).getVisibility());
         assertEquals(View.GONE, launch().findViewById(R.id.layoutPager).getVisibility());
@@ -160,7 +162,7 @@ public class MainActivityTest {
         assertSame(reloaded, MainActivity.instance);
     }
 
-    // Job 17: Back slides an open settings panel down first, then asks; No stays, Yes finishes.
+    // Job 17: Back slides an open settings panel down first, then asks, again after a No; No stays, Yes finishes.
     @Test
     public void backSlidesPanelDownThenQuitDialogNoStaysYesFinishes() {
         helpDone(false);
@@ -180,7 +182,9 @@ public class MainActivityTest {
         assertFalse(quit.isShowing());
         assertFalse(a.isFinishing());
         a.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonYes).performClick();
+        quit = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, quit.getWindow().getDecorView().getVisibility());
+        quit.findViewById(R.id.buttonYes).performClick();
         assertTrue(a.isFinishing());
     }
 }

@@ -99,6 +99,6 @@ public class RemoveAdsTest {
         c.onPurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, receipt("other", false)));
         c.onPurchaseUpdatesResponse(updates(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL,
                 receipt("remove_ads", true), receipt("remove_ads", false), receipt("remove_ads", false)));
-        assertEquals("AmmmmmA", calls.toString());
+        assertEquals("AmmmmA", calls.toString());
     }
 }
