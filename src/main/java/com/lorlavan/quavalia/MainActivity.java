@@ -135,6 +135,7 @@ public class MainActivity extends AppCompatActivity implements OnFragmentInterac
         SpeakToStart.isConfiguring = false;
         Utility.setServiceStarted(true);
         startService(new Intent(this, RecognizerMonitoringService.class));
+        sendBroadcast(new Intent(SettingFragment.UPDATE_UI_ACTION));
         upDateUI();
     }
 

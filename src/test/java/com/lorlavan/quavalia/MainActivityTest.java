@@ -91,7 +91,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, launch().findViewById(R.id.layoutPager).getVisibility());
     }
 
-    // Job 3: a heard word opens the confirm dialog; No listens again; Yes stores it, starts the service, shows the control.
+    // Job 3: a heard word opens the confirm dialog; No listens again; Yes stores it, shows it in settings, starts the service, shows the control.
     @Test
     public void findWordSetupNoListensAgainYesStartsService() {
         MainActivity a = launch();
@@ -107,6 +107,8 @@ public class MainActivityTest {
         assertNull(app.getNextStartedService());
         hear(r, "banana").findViewById(R.id.buttonYes).performClick();
         assertEquals("banana", Utility.getKeyForPhoneFind());
+        ShadowLooper.idleMainLooper();
+        assertEquals("banana", ((TextView) a.findViewById(R.id.findword)).getText().toString());
         assertServiceIs(app.getNextStartedService());
         assertEquals(View.VISIBLE, control.getVisibility());
         assertEquals(Color.WHITE, control.getCurrentTextColor());

@@ -351,6 +351,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         setUtilityAlertMode();
 
         volume.value = Utility.getTheVolChoiceInPercentage(maxVolume, 100);
+        change_wordPreferences.setValue(Utility.getKeyForPhoneFind());
         scheduler.setChecked(Utility.isPauseSchedularConfigured(getActivity()));
     }
 
@@ -862,6 +863,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         // txt holds the last value passed through the transformer. If the bar
                         // never reported a value, it keeps whatever an earlier dialog left.
                         Utility.setTheVolChoiceApp(txt);
+                        volume.value = Utility.getTheVolChoiceInPercentage(maxVolume, 100);
                         CMSnackbar.make(view, R.string.volume_change, 0).setAction("Action", null).show();
                         Log.d("volumecheck", "inside volume" + Utility.getTheVolChoiceApp());
                         textview1.setText(Utility.getTheVolChoiceInPercentage(maxVolume, 100) + "%");
@@ -1559,6 +1561,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                     Utility.setKeyForPhoneFind(word.get(0));
 
                     findWordtextview.setText(Utility.getKeyForPhoneFind());
+                    change_wordPreferences.setValue(Utility.getKeyForPhoneFind());
 
                     wordchangeLabelString = getActivity().getString(R.string.currentword) + " " + Utility.getKeyForPhoneFind();
 

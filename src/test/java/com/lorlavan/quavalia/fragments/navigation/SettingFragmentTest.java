@@ -63,6 +63,10 @@ public class SettingFragmentTest {
         return t == null ? null : t.getText().toString();
     }
 
+    private View rebind(String key) {
+        return f.findPreference(key).getView(null, f.getListView());
+    }
+
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -121,22 +125,25 @@ public class SettingFragmentTest {
         assertEquals("Bell", text(a.findViewById(R.id.ringtoneselection)));
     }
 
-    @Test // job 11: the volume dialog's seek bar runs to the music maximum in percent; OK stores it and updates the row
+    @Test // job 11: the row starts at full volume; the dialog's seek bar, wide enough to drag, runs to the music maximum in percent; OK stores it and updates the row for good
     public void volume() {
         open();
+        assertEquals("100%", text(a.findViewById(R.id.volumevalue)));
         click("volume_preference");
         Dialog d = dialog();
         SeekBar bar = d.findViewById(R.id.seekbarVolume);
+        assertTrue(bar.getWidth() > 200 * a.getResources().getDisplayMetrics().density);
         assertEquals(15, bar.getMax());
         bar.setProgress(7);
         assertEquals("46%", text(d.findViewById(R.id.volumetext)));
         press(d, R.id.buttonok);
         assertEquals(7, Utility.getTheVolChoiceApp());
         assertEquals("46%", text(a.findViewById(R.id.volumevalue)));
+        assertEquals("46%", text(rebind("volume_preference").findViewById(R.id.volumevalue)));
         assertFalse(d.isShowing());
     }
 
-    @Test // job 12: the change-word dialog listens; a timeout offers retry; Yes stores the heard word and updates both labels
+    @Test // job 12: the change-word dialog listens; a timeout offers retry; Yes stores the heard word and updates both labels, the row for good
     public void changeWord() {
         open();
         click("Sensitivity_preference");
@@ -154,6 +161,7 @@ public class SettingFragmentTest {
         press(dialog(), R.id.buttonYes);
         assertEquals("Marco", Utility.getKeyForPhoneFind());
         assertEquals("Marco", text(a.findViewById(R.id.findword)));
+        assertEquals("Marco", text(rebind("Sensitivity_preference").findViewById(R.id.findword)));
         assertEquals(label + "Marco", text(d.findViewById(R.id.findText)));
     }
 
