@@ -143,7 +143,7 @@ public class MainActivityTest {
         return d;
     }
 
-    // Job 16: the language dialog's Cancel keeps the stored locale; Select stores, applies it and reloads the screen.
+    // Job 16: the language dialog's Cancel keeps the stored locale; Select stores, applies it and reloads the screen in it.
     @Test
     public void languageDialogSelectStoresLocaleCancelDoesNot() {
         helpDone(false);
@@ -160,6 +160,7 @@ public class MainActivityTest {
         assertTrue(a.isFinishing());
         ActivityController<MainActivity> old = screen;
         MainActivity reloaded = open(shadowOf(a).getNextStartedActivity());
+        assertEquals("Ajustes", ((TextView) reloaded.findViewById(R.id.settings_title)).getText().toString());
         old.pause().stop().destroy();
         assertSame(reloaded, MainActivity.instance);
     }
