@@ -17,7 +17,7 @@ public class FlashHandling {
     private Camera.Parameters parameter;
     Camera camera = null;
     boolean isFlashOn;
-    boolean isBlinking;
+    volatile boolean isBlinking;
     Thread threadBlinking;
 
     public FlashHandling() {
@@ -61,8 +61,8 @@ public class FlashHandling {
                         if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
                             parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
                         }
-                        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_TORCH)) {
-                            parameter.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
+                        else if (flashModes.contains(Camera.Parameters.FLASH_MODE_ON)) {
+                            parameter.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                         }
                         camera.setParameters(parameter);
                         // Preview must run for the torch mode to light on many devices; stopping
@@ -96,10 +96,17 @@ public class FlashHandling {
     }
 
     /**
-     * Releases the camera immediately, while the blink thread can still be mid-cycle using it.
+     * Ends the blink thread, waking it from its sleep and waiting for it, then releases the camera.
      */
     public void stopBlinking() {
         isBlinking = false;
+        threadBlinking.interrupt();
+        try {
+            threadBlinking.join();
+        }
+        catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         camera.stopPreview();
         camera.release();

@@ -11,7 +11,8 @@ import android.widget.RemoteViews;
 public class MyWidgetIntentReceiver extends BroadcastReceiver{
 
 	/**
-	 * Static so the on and off state survives between receiver instances; odd counts mean on.
+	 * Set on each tap from the stored service state, so a service started or stopped elsewhere
+	 * (the main screen, or before the widget was added) is followed; odd means turn on.
 	 */
 	private static int clickCount = 0;
 	RemoteViews remoteViews;
@@ -24,6 +25,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver{
 	}
 
 	private void updateWidgetPictureAndButtonListener(Context context) {
+		Utility.initializeSharedPreference(context);
 		remoteViews = new RemoteViews(context.getPackageName(),R.layout.widget_layout);
 		remoteViews.setImageViewResource(R.id.wigdetImage, getImageToSet());
 		remoteViews.setOnClickPendingIntent(R.id.wigdetImage, MyWidgetProvider.buildButtonPendingIntent(context));
@@ -34,7 +36,7 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver{
 
 		int drawable;
 
-		clickCount++;
+		clickCount = Utility.isServiceStarted() ? 2 : 1;
 
 		// clickCount%2==1 : Send Intent to start service
 		// clickCount%2 != 1 : Stop the service

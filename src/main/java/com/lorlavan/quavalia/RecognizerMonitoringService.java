@@ -86,13 +86,13 @@ public class RecognizerMonitoringService extends Service
 	public void onStart(Intent intent, int startid)
 	{
 		super.onStart(intent, startid);
-		startAction(intent);
 	}
 
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
+		// The base implementation calls onStart, which leaves the start to startAction here.
 		super.onStartCommand(intent, flags, startId);
 		startAction(intent);
 		// START_STICKY lets the system recreate the service after it is killed, and startAction
@@ -104,9 +104,6 @@ public class RecognizerMonitoringService extends Service
 
 	private void startAction(Intent intent)
 	{
-		// This runs on every start command, so the same receiver can be registered more than once
-		// while it is unregistered only once in onDestroy.
-		registerAlarmBroadcast();
 		activity = MainActivity.instance;
 		if (activity != null)
 		{
@@ -160,6 +157,8 @@ public class RecognizerMonitoringService extends Service
 	public void onCreate()
 	{
 		context = this;
+		// Registered once per run of the service, as onDestroy unregisters it once.
+		registerAlarmBroadcast();
 		soundMeterInstance = SoundMeter.getInstance(this, this);
 		// Utility.sharedPreferences is set here before any listener can read it through Utility.
 		Utility.sharedPreferences = getSharedPreferences((String) null, Context.MODE_PRIVATE);
@@ -357,6 +356,7 @@ public class RecognizerMonitoringService extends Service
 					recognizer = SpeechRecognizer.createSpeechRecognizer(getApplicationContext());
 					recognizer.setRecognitionListener(listener);
 					recognizer.startListening(intent);
+					isRecognizing =true;
 				}
 			}
 			catch (ActivityNotFoundException e)
@@ -539,7 +539,7 @@ public class RecognizerMonitoringService extends Service
 		notificationWithLayout.setTextColor(R.id.text, Color.BLACK);
 		notificationWithLayout.setTextViewText(R.id.text,getResources().getString(R.string.Alarm_on_message));
 		notificationManager.notify(NOTIFICATION_ID_NO, notification);
-		AppLogger.d(TAG, "setAlarmNotification " + Thread.currentThread().getStackTrace());
+		AppLogger.d(TAG, "setAlarmNotification " + Log.getStackTraceString(new Throwable()));
 	}
 
 	public class LocalBinder extends Binder

@@ -109,16 +109,16 @@ public class SoundMeter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                // A failed prepare is only logged, and start below still runs on the unprepared
-                // player.
+                // A failed prepare is only logged and nothing plays; the alert still counts as
+                // ringing, so stopping it releases the player.
                 try {
                     mediaPlayerInstance.setDataSource(context, notification);
                     mediaPlayerInstance.prepare();
+                    mediaPlayerInstance.start();
+                    mediaPlayerInstance.setLooping(true);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                mediaPlayerInstance.start();
-                mediaPlayerInstance.setLooping(true);
                 isRingPlaying = true;
             }
         }
@@ -210,8 +210,8 @@ public class SoundMeter {
         if (mediaPlayerInstance != null) {
             AppLogger.d(TAG, "outside mediaplayer" + mediaPlayerInstance.isPlaying());
         }
-        // A player that exists but is not playing is neither released nor cleared.
-        if (mediaPlayerInstance != null && mediaPlayerInstance.isPlaying()) {
+        // A player that exists is released and cleared, playing or not.
+        if (mediaPlayerInstance != null) {
             AppLogger.d(TAG, "inside mediaplayer" + mediaPlayerInstance.isPlaying() + mediaPlayerInstance);
             mediaPlayerInstance.stop();
             mediaPlayerInstance.reset();

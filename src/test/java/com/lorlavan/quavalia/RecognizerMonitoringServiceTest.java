@@ -21,6 +21,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -125,11 +126,15 @@ public class RecognizerMonitoringServiceTest {
         assertEquals(9, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
-    // Job 5: foreground notification (tap opens MainActivity); listens only with the screen off, retries 2 s after a
-    // miss; a retry queued before the screen turns on or the service stops never listens.
+    // Job 5: a start command runs once (the pause action stops the sound once); foreground notification (tap opens
+    // MainActivity); listens only with the screen off, retries 2 s after a miss; a retry queued before the screen
+    // turns on or the service stops never listens.
     @Test
     public void monitoringListensWhileScreenOff() {
-        service.startCommand(0, 1);
+        service.withIntent(new Intent(SoundMeter.KEY_REMOVE_NOTIFICATION)).startCommand(0, 1);
+        int finishes = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents()) if (LockActivity.ACTION_FINISH.equals(i.getAction())) finishes++;
+        assertEquals(1, finishes);
         Notification n = shadowOf(service.get()).getLastForegroundNotification();
         View v = n.contentView.apply(app, null);
         assertEquals(app.getString(R.string.notification_message), ((TextView) v.findViewById(R.id.text)).getText().toString());
@@ -204,7 +209,8 @@ public class RecognizerMonitoringServiceTest {
         assertTrue(meter().mediaPlayerInstance.isLooping());
         assertEquals(15, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertTrue(vibrator().isVibrating());
-        Camera cam = flash().camera;
+        FlashHandling blinking = flash();
+        Camera cam = blinking.camera;
         for (int i = 0; i < 150 && !(shadowOf(cam).isPreviewing() && "torch".equals(flash.getFlashMode())); i++) Thread.sleep(20);
         assertTrue(shadowOf(cam).isPreviewing() && "torch".equals(flash.getFlashMode()));
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
@@ -214,6 +220,18 @@ public class RecognizerMonitoringServiceTest {
         ShadowLooper.idleMainLooper();
         assertNull(shadowOf(nm).getNotification(10013));
         assertTrue(shadowOf(cam).isReleased());
+        assertFalse(blinking.threadBlinking.isAlive());
+        assertStopped(lock);
+    }
+
+    // Job 6 with a tone that cannot be read: nothing plays, the rest of the alert runs and Back stops it.
+    @Test
+    public void unreadableToneStillAlerts() {
+        ShadowMediaPlayer.addException(DataSource.toDataSource(app, Uri.parse(Utility.getTheSongSelected())), new IOException("gone"));
+        ActivityController<LockActivity> lock = alert();
+        assertFalse(meter().mediaPlayerInstance.isPlaying());
+        assertTrue(vibrator().isVibrating());
+        assertTrue(lock.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertStopped(lock);
     }
 

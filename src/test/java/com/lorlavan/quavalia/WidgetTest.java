@@ -66,16 +66,16 @@ public class WidgetTest {
         assertTrue(isService(app.getNextStoppedService()) && !Utility.isServiceStarted());
     }
 
-    // Job 8 status branches: 3 (enabled while running), 1 again (no second start), 2 (stop), and the service's own update.
+    // Job 8 status branches: 3 (enabled while running), the first tap then stops it (2), and the service's own update.
     @Test public void statusBranchesAndServiceUpdates() {
         Utility.setServiceStarted(true);
         id = widgets.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
         assertEquals(R.drawable.widget_icon_on, icon());
         assertNull(app.getNextStoppedService());
         tap();
+        assertEquals(R.drawable.widget_icon_off, icon());
         assertNull(app.getNextStartedService());
-        tap();
-        assertTrue(isService(app.getNextStoppedService()));
+        assertTrue(isService(app.getNextStoppedService()) && !Utility.isServiceStarted());
         Utility.setServiceStarted(true);
         Robolectric.buildService(RecognizerMonitoringService.class).create().startCommand(0, 1);
         assertEquals(R.drawable.widget_icon_on, icon());
