@@ -68,6 +68,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         // Stored as a float so onProgressChanged divides without integer truncation.
         maxVolume=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);;
+        currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         isSound = sharedPreferences.getBoolean(SOUND_CHECKBOX_PREFERENCE, true);
         isFlash= sharedPreferences.getBoolean(FLASH_CHECKBOX_PREFERENCE, true);
         isVibration = sharedPreferences.getBoolean(VIBRATION_CHECKBOX_PREFERENCE, true);
@@ -79,11 +80,14 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
     }
 
     /**
-     * Only the audio manager is set here; every other field stays null, so refresh, checkvalue or
-     * the click handlers would fail on this instance.
+     * Only the audio manager and the volume fields are set here; every other field stays null, so
+     * refresh, checkvalue or the click handlers would fail on this instance.
      */
     public RingtoneSettingHandling(View view, AudioManager am,  SettingFragment settingFragment) {
         audioManager = am;
+        textview = (TextView) view.findViewById(R.id.volumetext);
+        maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
     }
 
     /**
@@ -91,8 +95,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
      * isSound as it was.
      */
     public void refresh() {
-        // Overwritten by the switch, then overwritten again below, so the device check has the
-        // final say on vibration.
+        // Overwritten by the switch; below, a device without a vibrator turns it off.
         isVibration = hasVibration();
         switch (Utility.getTheAlertModeChoice()) {
             case 17: // sound only
@@ -115,8 +118,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
         isFlash = Utility.getFlashChoice(mainActivity);
 
         // A device without a vibrator therefore never reports vibration, even for modes 34 and 51.
-        isVibration = hasVibration();
-        isVibration = hasVibration();
+        isVibration = isVibration && hasVibration();
+        isVibration = isVibration && hasVibration();
 
 
     }
@@ -299,7 +302,8 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
     /**
      * True raises the music stream to its maximum; false restores the last seek-bar value, which
-     * is 0 until the bar has been moved. Flag 0 changes volume without showing UI.
+     * is the stream's volume when this was made until the bar has been moved. Flag 0 changes
+     * volume without showing UI.
      */
     public void reqireFullVol(boolean require) {
         Log.d("soundsense", "ringtone");

@@ -113,12 +113,14 @@ public class SpeakToStart {
 
             AppLogger.d(TAG, "word is on starton error out " + error);
 
-            // Errors only log; nothing here restarts listening or shows the retry dialog, so after
-            // an error the user is left on the current screen.
+            // Nothing heard (no match or a speech timeout) offers the retry dialog, as a result
+            // without the word does; other errors only log.
             if (error != SpeechRecognizer.ERROR_NO_MATCH)
             {
                 AppLogger.d(TAG, "word is on startbusy " + error);
             }
+            if (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
+                noWordFoundAction();
 
         }
 

@@ -13,6 +13,7 @@ public class SplashScreen extends Activity {
 	 * Time in milliseconds before MainActivity opens.
 	 */
 	private final int SPLASH_TIMEOUT=3000;
+	private CountDownTimer timer;
 	@SuppressLint("InlinedApi")
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -22,7 +23,7 @@ public class SplashScreen extends Activity {
 	
 		// The interval equals the whole timeout, so there are no useful ticks and only onFinish
 		// matters.
-		new CountDownTimer(SPLASH_TIMEOUT, SPLASH_TIMEOUT) {
+		timer = new CountDownTimer(SPLASH_TIMEOUT, SPLASH_TIMEOUT) {
 
 			@Override
 			public void onTick(long millisUntilFinished) {
@@ -39,6 +40,22 @@ public class SplashScreen extends Activity {
 				
 			}
 		}.start();
+	}
+
+	/**
+	 * Leaving the splash (or rotating it) stops the timer, so only a splash in view opens
+	 * MainActivity; coming back starts it again.
+	 */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		timer.cancel();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timer.start();
 	}
 
 	@Override

@@ -171,7 +171,7 @@ public class HelpersTest {
         assertEquals(Locale.getDefault().getLanguage(), m.getSelectedLocale());
     }
 
-    @Test // RingtoneSettingHandling: alert mode from the stored choices, volume percent
+    @Test // RingtoneSettingHandling: alert mode from the stored choices, full volume then back, volume percent
     public void ringtoneSettingModeAndVolume() {
         MainActivity main = main();
         AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -184,8 +184,13 @@ public class HelpersTest {
         new RingtoneSettingHandling(v, am, main);
         assertEquals(17, Utility.getTheAlertModeChoice());
         p.edit().putBoolean("vibration_checkbox_preference", true).commit();
+        am.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         RingtoneSettingHandling h = new RingtoneSettingHandling(v, am, main);
         assertEquals(51, Utility.getTheAlertModeChoice());
+        h.reqireFullVol(true);
+        assertEquals(15, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+        h.reqireFullVol(false);
+        assertEquals(5, am.getStreamVolume(AudioManager.STREAM_MUSIC));
         SeekBar bar = v.findViewById(R.id.seekbarVolume);
         bar.setOnSeekBarChangeListener(h);
         bar.setProgress(9);

@@ -28,6 +28,7 @@ public class LaunchTest {
         TestState.reset();
     }
 
+    // Left during the splash, nothing opens until the user comes back.
     @Test
     public void splashOpensMainActivityAfterThreeSeconds() {
         ActivityController<SplashScreen> splash = Robolectric.buildActivity(SplashScreen.class).setup();
@@ -39,6 +40,13 @@ public class LaunchTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.get().isFinishing());
+
+        splash = Robolectric.buildActivity(SplashScreen.class).setup().stop();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        splash.restart();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertNotNull(shadowOf(splash.get()).getNextStartedActivity());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertNotNull(main.findViewById(R.id.main_content));

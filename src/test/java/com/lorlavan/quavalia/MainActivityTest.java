@@ -91,7 +91,8 @@ public class MainActivityTest {
         assertEquals(View.GONE, launch().findViewById(R.id.layoutPager).getVisibility());
     }
 
-    // Job 3: a heard word opens the confirm dialog; No listens again; Yes stores it, shows it in settings, starts the service, shows the control.
+    // Job 3: nothing heard offers retry, which listens again; a heard word opens the confirm dialog; No listens again;
+    // Yes stores it, shows it in settings, starts the service, shows the control.
     @Test
     public void findWordSetupNoListensAgainYesStartsService() {
         MainActivity a = launch();
@@ -99,6 +100,12 @@ public class MainActivityTest {
         assertNotEquals(View.VISIBLE, control.getVisibility());
         SpeechRecognizer r = clickStart(a);
         Intent listening = shadowOf(r).getLastRecognizerIntent();
+        shadowOf(r).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        Dialog retry = ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        retry.findViewById(R.id.buttonRetry).performClick();
+        assertNotSame(listening, shadowOf(r).getLastRecognizerIntent());
+        listening = shadowOf(r).getLastRecognizerIntent();
         Dialog d = hear(r, "banana");
         assertTrue(d.isShowing());
         assertTrue(((TextView) d.findViewById(R.id.textViewConfirmMessage)).getText().toString().contains("\"banana\""));

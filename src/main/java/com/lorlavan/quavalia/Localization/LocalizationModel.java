@@ -22,7 +22,8 @@ public class LocalizationModel {
     public static final String LOCALE_HINDI = "hi";
     public static final String LOCALE_PORTUGUESE = "pt";
     /**
-     * No Locale is registered for this code, so getLocaleOf returns null for it.
+     * No Locale is registered for this code, so getLocaleOf returns null for it and setLocaleTo
+     * keeps the system locale.
      */
     public static final String LOCALE_CHINIESE = "ch";
 
@@ -50,7 +51,7 @@ public class LocalizationModel {
 
     /**
      * Changes the configuration of this context's resources in place; screens already drawn keep
-     * their text until recreated.
+     * their text until recreated. A null locale (a code without an entry) sets the system one.
      */
     public void setLocaleTo(Locale locale) {
 
@@ -58,7 +59,7 @@ public class LocalizationModel {
         Resources res = mContext.getResources();
         DisplayMetrics dm = res.getDisplayMetrics();
         Configuration conf = res.getConfiguration();
-        conf.locale = locale;
+        conf.locale = locale != null ? locale : Locale.getDefault();
         res.updateConfiguration(conf, dm);
     }
 
@@ -75,7 +76,7 @@ public class LocalizationModel {
         // The country here is a single space, which is non-empty, so the two-argument constructor
         // is used.
         mAppLocales.put(LOCALE_INDONESIAN, getLocaleFrom("in", " "));
-        mAppLocales.put(LOCALE_HINDI, getLocaleFrom("hi", "IN "));
+        mAppLocales.put(LOCALE_HINDI, getLocaleFrom("hi", "IN"));
         mAppLocales.put(LOCALE_PORTUGUESE, getLocaleFrom("pt", " "));
     }
 

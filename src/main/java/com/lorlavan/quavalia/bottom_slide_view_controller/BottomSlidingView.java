@@ -124,8 +124,8 @@ public class BottomSlidingView implements View.OnTouchListener, View.OnClickList
     public boolean onTouch(View v, MotionEvent me) {
         // Returning true consumes the gesture so the view keeps getting events up to ACTION_UP.
         boolean result = true;
-        if (v == onclickview) {
-            // Touches on any other view fall through and are consumed without any action.
+        // The click view, or a drag view of the bottom layout set by setonDragListenerToView.
+        if (v == onclickview || relativeLayoutBottomView.findViewById(v.getId()) == v) {
             switch (MotionEventCompat.getActionMasked(me)) {
 
 
@@ -481,14 +481,13 @@ public class BottomSlidingView implements View.OnTouchListener, View.OnClickList
 
         relativeLayoutBottomView.setVisibility(View.VISIBLE);
 
-        // When displacement equals start location the start offset is just the displacement;
-        // otherwise it is their sum.
+        // The start offset is their sum in both cases, where hideView left the view.
         int dely = 0;
 
         if (viewBottomDisplacement != viewStartYLocation) {
             dely = viewBottomDisplacement + viewStartYLocation;
         } else {
-            dely = viewBottomDisplacement;
+            dely = viewBottomDisplacement + viewStartYLocation;
         }
 
         //TRANSLATE THE VIEW INTO ITS RIGHT POSITION

@@ -722,6 +722,13 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                                 final AlarmManager alarmManager = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 
+                                // An end already past today is armed from tomorrow, as a past
+                                // trigger would fire at once.
+                                while (startCalendar.getTimeInMillis() < System.currentTimeMillis())
+                                    startCalendar.add(Calendar.DATE, 1);
+                                while (stopCalendar.getTimeInMillis() < System.currentTimeMillis())
+                                    stopCalendar.add(Calendar.DATE, 1);
+
                                 // Both alarms are cancelled before re-arming so an older schedule
                                 // cannot keep firing. Cancel matches on action and request code,
                                 // but the action here is the preference key, not the action used
@@ -908,8 +915,10 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                                 "com.domain.app");
 
-                        // A new recognizer is created on every press. Only the latest one is held
-                        // in the field and destroyed when the dialog closes.
+                        // A new recognizer is created on every press; the one before it is destroyed
+                        // here, the latest when the dialog closes.
+                        if (recognizer != null)
+                            recognizer.destroy();
                         recognizer = SpeechRecognizer.createSpeechRecognizer(getActivity());
 
                         RecognitionListener listener = new RecognitionListener() {
@@ -958,7 +967,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                 AppLogger.d(TAG, "onError" + isFromcheckbutton);
 
                                 // Only a speech timeout triggers the retry prompt; other errors
-                                // leave the dialog waiting.
+                                // give the check button back.
                                 if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
 
                                     AppLogger.d(TAG, "onErrorinside" + isFromcheckbutton);
@@ -966,6 +975,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                     noWordFoundAction();
 
                                     dialogRetrySkip.show();
+                                } else {
+                                    noWordFoundAction();
                                 }
 
                             }
@@ -1765,6 +1776,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                 time = time + minute;
             }
 
+            // A picker restored after the screen was recreated has lost its scheduler dialog.
+            if (textview == null)
+                return;
             textview.setText(time);
 
             // Seconds are zeroed so the stored start and stop times fall on whole minutes.

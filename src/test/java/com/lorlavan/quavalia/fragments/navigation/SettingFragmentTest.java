@@ -143,13 +143,17 @@ public class SettingFragmentTest {
         assertFalse(d.isShowing());
     }
 
-    @Test // job 12: the change-word dialog listens; a timeout offers retry; Yes stores the heard word and updates both labels, the row for good
+    @Test // job 12: the change-word dialog listens; no match gives the button back; a timeout offers retry; Yes stores the heard word and updates both labels, the row for good
     public void changeWord() {
         open();
         click("Sensitivity_preference");
         Dialog d = dialog();
         String label = a.getString(R.string.currentword) + " ";
         assertEquals(label + "Find", text(d.findViewById(R.id.findText)));
+        press(d, R.id.button_check_word);
+        shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
+        View check = d.findViewById(R.id.button_check_word);
+        assertTrue(check.isShown() && check.isEnabled());
         press(d, R.id.button_check_word);
         shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(SpeechRecognizer.ERROR_SPEECH_TIMEOUT);
         assertTrue(dialog().isShowing());
@@ -255,6 +259,25 @@ public class SettingFragmentTest {
         fire(am, 0);
         assertEquals(a.getString(R.string.notification_message), note());
         assertEquals(View.GONE, pause.getVisibility());
+        click("scheduler_preference");
+        click("scheduler_preference");
+        time(d, R.id.start_time_button, 9, 0);
+        time(d, R.id.stop_time_button, 10, 0);
+        press(d, R.id.apply_button);
+        assertEquals(2, am.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm alarm : am.getScheduledAlarms()) assertTrue(alarm.getTriggerAtMs() > System.currentTimeMillis());
+    }
+
+    @Test // job 14: a time picker restored after the screen is recreated takes a time without its lost dialog
+    public void timePickerAfterRecreate() {
+        open();
+        click("scheduler_preference");
+        press(dialog(), R.id.start_time_button);
+        a = c.recreate().get();
+        ShadowLooper.idleMainLooper();
+        SettingFragment.TimePickerFragment picker = (SettingFragment.TimePickerFragment) a.getSupportFragmentManager().findFragmentByTag("timePicker");
+        picker.onTimeSet(null, 9, 0);
+        assertFalse(Utility.isAlarmSet(a.getResources()));
     }
 
     private void send(String action) {
