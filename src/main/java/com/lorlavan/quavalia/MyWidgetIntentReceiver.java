@@ -10,11 +10,6 @@ import android.widget.RemoteViews;
  */
 public class MyWidgetIntentReceiver extends BroadcastReceiver{
 
-	/**
-	 * Set on each tap from the stored service state, so a service started or stopped elsewhere
-	 * (the main screen, or before the widget was added) is followed; odd means turn on.
-	 */
-	private static int clickCount = 0;
 	RemoteViews remoteViews;
 
 	@Override
@@ -36,7 +31,9 @@ public class MyWidgetIntentReceiver extends BroadcastReceiver{
 
 		int drawable;
 
-		clickCount = Utility.isServiceStarted() ? 2 : 1;
+		// Taken on each tap from the stored service state, so a service started or stopped
+		// elsewhere (the main screen, or before the widget was added) is followed; odd means on.
+		int clickCount = Utility.isServiceStarted() ? 2 : 1;
 
 		// clickCount%2==1 : Send Intent to start service
 		// clickCount%2 != 1 : Stop the service

@@ -83,16 +83,8 @@ public class RecognizerMonitoringService extends Service
 
 
 	@Override
-	public void onStart(Intent intent, int startid)
-	{
-		super.onStart(intent, startid);
-	}
-
-
-	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		// The base implementation calls onStart, which leaves the start to startAction here.
 		super.onStartCommand(intent, flags, startId);
 		startAction(intent);
 		// START_STICKY lets the system recreate the service after it is killed, and startAction

@@ -119,7 +119,6 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
         // A device without a vibrator therefore never reports vibration, even for modes 34 and 51.
         isVibration = isVibration && hasVibration();
-        isVibration = isVibration && hasVibration();
 
 
     }

@@ -481,14 +481,8 @@ public class BottomSlidingView implements View.OnTouchListener, View.OnClickList
 
         relativeLayoutBottomView.setVisibility(View.VISIBLE);
 
-        // The start offset is their sum in both cases, where hideView left the view.
-        int dely = 0;
-
-        if (viewBottomDisplacement != viewStartYLocation) {
-            dely = viewBottomDisplacement + viewStartYLocation;
-        } else {
-            dely = viewBottomDisplacement + viewStartYLocation;
-        }
+        // The start offset is their sum, where hideView left the view.
+        int dely = viewBottomDisplacement + viewStartYLocation;
 
         //TRANSLATE THE VIEW INTO ITS RIGHT POSITION
 

@@ -966,17 +966,15 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                                 AppLogger.d(TAG, "onError" + isFromcheckbutton);
 
-                                // Only a speech timeout triggers the retry prompt; other errors
-                                // give the check button back.
+                                // Every error gives the check button back; only a speech
+                                // timeout also triggers the retry prompt.
+                                noWordFoundAction();
+
                                 if (error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT) {
 
                                     AppLogger.d(TAG, "onErrorinside" + isFromcheckbutton);
 
-                                    noWordFoundAction();
-
                                     dialogRetrySkip.show();
-                                } else {
-                                    noWordFoundAction();
                                 }
 
                             }
