@@ -172,7 +172,7 @@ public class LockActivity extends AppCompatActivity {
             Utility.volumeChange(this, Utility.getTheVolChoiceOnPhone());
             finish();
             return true;
-        } else if (keyCode == 263) {
+        } else if (keyCode == KeyEvent.KEYCODE_NAVIGATE_OUT) {
             Utility.volumeChange(this, Utility.getTheVolChoiceOnPhone());
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_APP_SWITCH) {

@@ -106,7 +106,7 @@ public class RecognizerMonitoringService extends Service
 		if (intent != null)
 		{
 			String action = intent.getAction();
-			if (action != null&&action.equals("com.lorlavan.quavalia.soundMeter.pausesound"))
+			if (action != null&&action.equals(SoundMeter.KEY_REMOVE_NOTIFICATION))
 			{
 				AppLogger.d(TAG, "Hello Sound is gone now");
 				if (soundMeterInstance == null)
@@ -286,7 +286,7 @@ public class RecognizerMonitoringService extends Service
 			AppLogger.d(RecognizerMonitoringService.this,"onError"+ error);
 			// Only these two error codes restart listening. Any other error leaves the loop
 			// stopped until the screen goes off again or the service restarts.
-			if(error ==7 || error ==6)
+			if(error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT)
 			sendMessageForRetry();
 
 		}
@@ -335,8 +335,8 @@ public class RecognizerMonitoringService extends Service
 			intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, getPackageName());
 			// A minimum of 0 ms and a 100 ms silence window ask the recognizer to end a session
 			// quickly, which keeps each listen-and-retry cycle short.
-			intent.putExtra("android.speech.extras.SPEECH_INPUT_MINIMUM_LENGTH_MILLIS", 0);
-			intent.putExtra("android.speech.extras.SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS",100);
+			intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_MINIMUM_LENGTH_MILLIS, 0);
+			intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS,100);
 			try {
 				if(recognizer!=null)
 				{
@@ -527,7 +527,7 @@ public class RecognizerMonitoringService extends Service
 
 	private void setAlarmNotification()
 	{
-		if(Build.VERSION.SDK_INT>=21)
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP)
 		notificationWithLayout.setTextColor(R.id.text, Color.BLACK);
 		notificationWithLayout.setTextViewText(R.id.text,getResources().getString(R.string.Alarm_on_message));
 		notificationManager.notify(NOTIFICATION_ID_NO, notification);

@@ -191,7 +191,7 @@ public class SoundMeter {
      * vibration, flash and wake lock in turn; each part is skipped if it was never started.
      */
     public void pauseSong() {
-        Intent finishingIntent = new Intent("com.lorlavan.quavalia.ACTION_FINISH");
+        Intent finishingIntent = new Intent(LockActivity.ACTION_FINISH);
         context.sendBroadcast(finishingIntent);
         AppLogger.d(TAG, "pauseSong " + Thread.getAllStackTraces());
         isRingPlaying = false;

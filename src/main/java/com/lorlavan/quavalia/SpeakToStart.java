@@ -2,6 +2,7 @@ package com.lorlavan.quavalia;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -169,7 +170,7 @@ public class SpeakToStart {
         if (dialogConfirm == null) {
             dialogConfirm = new Dialog(con, R.style.Theme_Transparent);
             dialogConfirm.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogConfirm.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogConfirm.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogConfirm.setContentView(R.layout.clap_confirm_dialog);
             dialogConfirm.setCancelable(false);
             Button buttonYes = (Button) dialogConfirm.findViewById(R.id.buttonYes);
@@ -209,7 +210,7 @@ public class SpeakToStart {
         if (dialogRetrySkip == null) {
             dialogRetrySkip = new Dialog(con, R.style.Theme_Transparent);
             dialogRetrySkip.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            dialogRetrySkip.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            dialogRetrySkip.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             dialogRetrySkip.setContentView(R.layout.sens_retry_skip_dialog);
             dialogRetrySkip.setCancelable(false);
             Button retry = (Button) dialogRetrySkip.findViewById(R.id.buttonRetry);

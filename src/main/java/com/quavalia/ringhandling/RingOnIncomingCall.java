@@ -3,6 +3,7 @@ package com.quavalia.ringhandling;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Telephony;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
 
@@ -24,9 +25,9 @@ public class RingOnIncomingCall extends BroadcastReceiver {
 		SmsManager.getDefault();
 
 		// Assumes the intent has an action; an action-less intent would throw here.
-		if (action.equals("android.provider.Telephony.SMS_RECEIVED")) {
+		if (action.equals(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)) {
 			// SMS broadcasts are ignored
-		} else if (action.equals("android.intent.action.PHONE_STATE")) {
+		} else if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
 			switch (TManager.getCallState()) {
 			case TelephonyManager.CALL_STATE_RINGING:

@@ -54,7 +54,7 @@ public class ScreenOnOffBroadCast extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         // Any other action is ignored; only these two actions are in the filter built by register.
-        if (intent.getAction().equals("android.intent.action.SCREEN_OFF")) {
+        if (intent.getAction().equals(Intent.ACTION_SCREEN_OFF)) {
             isScreenOn = false;
             if (listener != null) {
                 AppLogger.d(TAG, "screendoneoff" + isScreenOn);
@@ -62,7 +62,7 @@ public class ScreenOnOffBroadCast extends BroadcastReceiver {
                 // either way.
                 listener.screenOnOff(this, false);
             }
-        } else if (intent.getAction().equals("android.intent.action.SCREEN_ON")) {
+        } else if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
             isScreenOn = true;
             if (listener != null) {
                 AppLogger.d(TAG, "screendoneon" + isScreenOn);

@@ -28,7 +28,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver{
        if(intent.getAction().equals(ALARM_ACTION_START)) {
             if(weekdays[day-1] == 1) {
                 AppLogger.d(TAG, "Start Time");
-                Intent receiverOnIntent = new Intent("recognizermonitoring.alarm.receiver.on");
+                Intent receiverOnIntent = new Intent(RecognizerMonitoringService.ALARM_BROADCAST_ON_ACTION);
                 context.sendBroadcast(receiverOnIntent);
                 Utility.isMyServiceRunning(RecognizerMonitoringService.class,context);
                 Log.d("weekday","no"+ Utility.isMyServiceRunning(RecognizerMonitoringService.class,context));
@@ -40,7 +40,7 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver{
             if(weekdays[day-1] == 1) {
                 AppLogger.d(TAG, "Stop Time");
                 Log.d("weekday","yes");
-                               Intent receiverOffIntent = new Intent("recognizermonitoring.alarm.receiver.off");
+                               Intent receiverOffIntent = new Intent(RecognizerMonitoringService.ALARM_BROADCAST_OFF_ACTION);
                 context.sendBroadcast(receiverOffIntent);
             }
         }

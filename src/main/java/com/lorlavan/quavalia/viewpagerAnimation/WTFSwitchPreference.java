@@ -2,6 +2,7 @@ package com.lorlavan.quavalia.viewpagerAnimation;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.preference.SwitchPreference;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -23,31 +24,31 @@ import com.lorlavan.quavalia.R;
  * <code>&lt;com.lorlavan.quavalia.viewpagerAnimation.WTFSwitchPreference ... /&gt;</code>
  */
 
-@TargetApi(14)
+@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 public class WTFSwitchPreference extends SwitchPreference {
 
 	/**
 	 * Added for API 21 and later; older platforms lack the four-argument SwitchPreference
 	 * constructor.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public WTFSwitchPreference(Context context, AttributeSet attrs,
 			int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public WTFSwitchPreference(Context context, AttributeSet attrs,
 			int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public WTFSwitchPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public WTFSwitchPreference(Context context) {
 		super(context);
 	}

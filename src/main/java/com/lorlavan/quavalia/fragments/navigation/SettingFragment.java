@@ -32,6 +32,7 @@ import android.preference.SwitchPreference;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.preference.PreferenceFragment;
 import android.text.format.DateFormat;
@@ -443,7 +444,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         // and no change listeners are installed for the three boxes.
         if (!hasVibration() && !isFlashAvailable) {
 
-            CMSnackbar.make(view, R.string.only_sound, 0).setAction("Action", null).show();
+            CMSnackbar.make(view, R.string.only_sound, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
             Utility.setVibrationChoice(getActivity(), false);
 
@@ -477,7 +478,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     } else {
 
-                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0).setAction("Action", null).show();
+                        CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                         return false;
                     }
@@ -502,7 +503,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                             } else {
 
-                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                                 return false;
                             }
@@ -528,7 +529,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                         } else {
 
-                            CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), 0).setAction("Action", null).show();
+                            CMSnackbar.make(view, getActivity().getResources().getString(R.string.mode_selection_notice), Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                             return false;
 
@@ -567,7 +568,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     AppLogger.d(TAG, "setOnPreferenceChangeListener inside if");
 
-                    CMSnackbar.make(view, R.string.scheduler_discription, 0).setAction("Action", null).show();
+                    CMSnackbar.make(view, R.string.scheduler_discription, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                     getStateOfViewFromPreferences();
 
@@ -670,7 +671,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                             // The calendars are non-null once getButtonStatus has run, so in
                             // practice this only rejects a schedule with no weekday ticked.
                             if (startCalendar == null || stopCalendar == null || !isWeekDaySelected) {
-                                CMSnackbar.make(view, R.string.weekdays_failure, 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, R.string.weekdays_failure, Snackbar.LENGTH_LONG).setAction("Action", null).show();
 
                             } else {
                             boolean isStartAndStopNotDefiend = false;
@@ -702,11 +703,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                             }
 
                             if (isStartAndStopNotDefiend) {
-                                CMSnackbar.make(view, "Please set the start or stop time", 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, "Please set the start or stop time", Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             } else if (isStartAndStopSame) {
-                                CMSnackbar.make(view, R.string.time_cannot_be_same, 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, R.string.time_cannot_be_same, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             } else if (isStopLessStart) {
-                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.stop_less_start), 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, getActivity().getResources().getString(R.string.stop_less_start), Snackbar.LENGTH_LONG).setAction("Action", null).show();
                             } else {
                                 final Resources resValues = getActivity().getResources();
                                 // Each end is stored twice: as epoch milliseconds for the alarm
@@ -744,7 +745,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                 if (!Utility.shouldServiceStart(getActivity())) {
                                     AppLogger.d(TAG, "alarm is on in setting");
 
-                                    getActivity().sendBroadcast(new Intent("quavalia.alarmboradcast.action.start"));
+                                    getActivity().sendBroadcast(new Intent(AlarmBroadCastReceiver.ALARM_ACTION_START));
                                 } else {
                                     // Start alarms fire roughly daily from the chosen start time.
                                     // setInexactRepeating lets the system shift delivery, so the
@@ -752,8 +753,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                     alarmManager.setInexactRepeating(
                                             AlarmManager.RTC_WAKEUP,
                                             startCalendar.getTimeInMillis(),
-                                            86400000,//every 1 day
-                                            getPendingIntent("quavalia.alarmboradcast.action.start", REQUEST_CODE_START_ALARM));
+                                            AlarmManager.INTERVAL_DAY,
+                                            getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_START, REQUEST_CODE_START_ALARM));
 
                                 }
 
@@ -761,15 +762,15 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                                 alarmManager.setInexactRepeating(
                                         AlarmManager.RTC_WAKEUP,
                                         stopCalendar.getTimeInMillis(),
-                                        86400000,//every 1 day
-                                        getPendingIntent("quavalia.alarmboradcast.action.stop", REQUEST_CODE_END_ALARM));
+                                        AlarmManager.INTERVAL_DAY,
+                                        getPendingIntent(AlarmBroadCastReceiver.ALARM_ACTION_STOP, REQUEST_CODE_END_ALARM));
 
                                 final String checkBoxPrefs = getActivity().getResources().getString(R.string.disable_app_every_key);
 
                                 Utility.setCheckBoxStateToPreferences(getActivity(),
                                         checkBoxPrefs, true);
 
-                                CMSnackbar.make(view, R.string.apply_discription, 0).setAction("Action", null).show();
+                                CMSnackbar.make(view, R.string.apply_discription, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                                 dialog.dismiss();
                             }
 
@@ -785,7 +786,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
                     Log.d(TAG, "DISABLE APP UNCHECKED");
 
-                    getActivity().sendBroadcast(new Intent("quavalia.alarmboradcast.action.stop"));
+                    getActivity().sendBroadcast(new Intent(AlarmBroadCastReceiver.ALARM_ACTION_STOP));
 
                     // Clearing the local weekday array does not change the stored weekdays. Only
                     // the alarms and the checkbox flag are reset here.
@@ -871,7 +872,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         // never reported a value, it keeps whatever an earlier dialog left.
                         Utility.setTheVolChoiceApp(txt);
                         volume.value = Utility.getTheVolChoiceInPercentage(maxVolume, 100);
-                        CMSnackbar.make(view, R.string.volume_change, 0).setAction("Action", null).show();
+                        CMSnackbar.make(view, R.string.volume_change, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                         Log.d("volumecheck", "inside volume" + Utility.getTheVolChoiceApp());
                         textview1.setText(Utility.getTheVolChoiceInPercentage(maxVolume, 100) + "%");
                         dialog.dismiss();
@@ -911,7 +912,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
                         Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 
                         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
-                                "free_form");
+                                RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
                         intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE,
                                 "com.domain.app");
 

@@ -3,6 +3,7 @@ package com.lorlavan.quavalia.fragments.tutorial;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -110,7 +111,7 @@ public class Tutorial6 extends Fragment {
         animateStartButton();
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private void animateStartButton() {
         ScaleAnimation scaleAnimation = new ScaleAnimation(1.f, 1.3f, 1.f, 1.3f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
         scaleAnimation.setDuration(125);
