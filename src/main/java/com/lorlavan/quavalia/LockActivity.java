@@ -195,7 +195,6 @@ public class LockActivity extends AppCompatActivity {
 
         // UI_HIDDEN means the user left this screen, so the phone volume is put back.
         if(level == TRIM_MEMORY_UI_HIDDEN) {
-            getApplicationContext();
             Utility.volumeChange(this, Utility.getTheVolChoiceOnPhone());
         }
     }

@@ -16,7 +16,7 @@ import io.fabric.sdk.android.Fabric;
  * any activity runs.
  */
 public class QuavaLiaApplication extends MultiDexApplication implements ILocaleApplication {
-    private static com.lorlavan.quavalia.QuavaLiaApplication sharedInstance;
+    private static QuavaLiaApplication sharedInstance;
     private Crashlytics crashlytics;
     private LocalizationModel localizationModel;
     AudioManager audioManager;

@@ -129,8 +129,7 @@ public class RecognizerModel {
     }
 
     public ArrayList<String> spokenword(Bundle bundle) {
-        ArrayList<String> data = bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-        return data;
+        return bundle.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     }
 
     public boolean checkForDetectWord(String word, Bundle bundle) {
@@ -164,7 +163,6 @@ public class RecognizerModel {
 
         // Only the configured find-phone keyword starts the sound; any other word pauses it.
         if (word.equalsIgnoreCase(Utility.getKeyForPhoneFind())) {
-            long time = Utility.getTheRingtoneTimeoutChoice();
             sound.reactToSound();
         }
         else {

@@ -353,8 +353,7 @@ public class RecognizerMonitoringService extends Service
 			}
 			catch (ActivityNotFoundException e)
 			{
-				Toast t = Toast.makeText(getApplicationContext(),"Oops! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(getApplicationContext(),"Oops! Your device doesn't support Speech to Text",Toast.LENGTH_SHORT).show();
 			}
 
 		} else
@@ -481,7 +480,6 @@ public class RecognizerMonitoringService extends Service
 		// A word that is not the key stops any playing sound instead of starting one.
 		if (detectWord.equalsIgnoreCase(Utility.getKeyForPhoneFind())) {
 			Log.d(TAG, "hellog deteted");
-			long l = Utility.getTheRingtoneTimeoutChoice();
 			if (!soundMeterInstance.isRingPlaying) {
 				Log.d(TAG, "hellog playing");
 

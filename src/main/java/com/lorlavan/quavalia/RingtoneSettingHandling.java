@@ -67,7 +67,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
         mainActivity = activity;
         sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mainActivity);
         // Stored as a float so onProgressChanged divides without integer truncation.
-        maxVolume=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);;
+        maxVolume=am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         isSound = sharedPreferences.getBoolean(SOUND_CHECKBOX_PREFERENCE, true);
         isFlash= sharedPreferences.getBoolean(FLASH_CHECKBOX_PREFERENCE, true);

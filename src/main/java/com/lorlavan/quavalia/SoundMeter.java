@@ -80,8 +80,8 @@ public class SoundMeter {
 
 
     public void resetForMeasurement() {
-        SoundMeter.this.isForMeasurement = false;
-        SoundMeter.this.respondByRing = false;
+        isForMeasurement = false;
+        respondByRing = false;
     }
 
 
@@ -267,7 +267,7 @@ public class SoundMeter {
     public void reactToSound() {
 
         if (!Utility.canReactToSound(context) && !Utility.canReactOnMusicPlayer(context)) {
-            android.util.Log.d(TAG, "hellog going");
+            Log.d(TAG, "hellog going");
 
         } else {
             if (parentService != null) {
@@ -285,7 +285,7 @@ public class SoundMeter {
             if (!isRingPlaying && !isVibrationOn && !isFlashOn) {
                 playSong();
                 displayPlayingNotification();
-                android.util.Log.d(TAG, "just play");
+                Log.d(TAG, "just play");
                 unlockScreen();
             }
 

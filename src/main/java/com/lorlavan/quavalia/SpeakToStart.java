@@ -310,8 +310,7 @@ public class SpeakToStart {
         // Only retries when recognition exists on the device and no ring is playing. The
         // one-second delay gives the stopped session time to end.
         if (SpeechRecognizer.isRecognitionAvailable(con) && !soundMeter.isRingPlaying) {
-            final Handler hander = new Handler();
-            hander.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
 
                 @Override
                 public void run() {

@@ -38,7 +38,6 @@ public class StateButton implements OnClickListener {
 	 * click or setSelected call.
 	 */
 	public StateButton(Button b) {
-		mainActivity = mainActivity;
 		btn = b;
 		isSelected = false;
 		onButtonClickListener = null;

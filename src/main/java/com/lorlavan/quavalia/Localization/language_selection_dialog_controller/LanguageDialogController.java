@@ -90,10 +90,10 @@ public class LanguageDialogController {
             public void onShow(DialogInterface dialog) {
 
                 // Buttons exist only after the dialog is shown, hence coloring them in onShow.
-                Button nbutton = mDialog.getButton(dialog.BUTTON_NEGATIVE);
+                Button nbutton = mDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                 nbutton.setTextColor(mContext.getResources().getColor(R.color.light_blue));
 
-                Button pbutton = mDialog.getButton(dialog.BUTTON_POSITIVE);
+                Button pbutton = mDialog.getButton(DialogInterface.BUTTON_POSITIVE);
                 pbutton.setTextColor(mContext.getResources().getColor(R.color.light_blue));
             }
         });

@@ -1295,8 +1295,8 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     private void showDialog(Button timerButton, Calendar calendar) {
         // DialogFragment.show() will take care of adding the fragment
         // in a transaction.
-        DialogFragment newFragment = new TimePickerFragment();
-        ((TimePickerFragment) newFragment).setValues(timerButton, calendar);
+        TimePickerFragment newFragment = new TimePickerFragment();
+        newFragment.setValues(timerButton, calendar);
         newFragment.show(getActivity().getSupportFragmentManager(), "timePicker");
 
     }
@@ -1315,11 +1315,9 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
         // FLAG_UPDATE_CURRENT with a fixed request code per alarm (1000 start, 1001 stop) means
         // re-arming replaces the extras of any matching pending intent instead of creating a
         // second one.
-        PendingIntent pendingService = PendingIntent.getBroadcast(getActivity(),
+        return PendingIntent.getBroadcast(getActivity(),
                 requestCode, alarmIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
-
-        return pendingService;
 
     }
 
@@ -1697,9 +1695,7 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
 
     public ArrayList<String> spokenword(Bundle results) {
 
-        ArrayList<String> data = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-
-        return data;
+        return results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
     }
 
     public boolean checkForDetectWord(String word, Bundle results) {
