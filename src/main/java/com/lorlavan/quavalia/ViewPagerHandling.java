@@ -96,21 +96,21 @@ public class ViewPagerHandling implements OnPageChangeListener, FragmentInteract
 		}
 	};
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// The help text array needs at least six entries; from page six on the caption is hidden.
-		if (arg0 < 6) {
+		if (position < 6) {
 			textViewHelp.setVisibility(View.VISIBLE);
-			textViewHelp.setText(helpText[arg0]);
+			textViewHelp.setText(helpText[position]);
 		} else {
 			textViewHelp.setVisibility(View.INVISIBLE);
 		}

@@ -585,8 +585,8 @@ public class BottomSlidingView implements View.OnTouchListener, View.OnClickList
         return alternateView;
     }
 
-    public void setListener(BottomSlidingViewListener listener2) {
-        listener = listener2;
+    public void setListener(BottomSlidingViewListener listener) {
+        this.listener = listener;
 
     }
 

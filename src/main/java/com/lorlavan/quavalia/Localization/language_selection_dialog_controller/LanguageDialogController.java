@@ -106,7 +106,7 @@ public class LanguageDialogController {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             //slection change listener
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 AppLogger.d(TAG, "item click " + position);
 
                 // Only records the choice; nothing changes until the positive button.
@@ -119,7 +119,7 @@ public class LanguageDialogController {
          */
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
-            public void onCancel(DialogInterface arg0) {
+            public void onCancel(DialogInterface dialog) {
                 mDialog = null;
             }
         });

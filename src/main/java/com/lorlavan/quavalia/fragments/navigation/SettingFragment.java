@@ -336,11 +336,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     /**
      * On save instance state.
      *
-     * @param settingFragment the setting Fragment
+     * @param outState the state to save
      */
     @Override
-    public void onSaveInstanceState(Bundle settingFragment) {
-        super.onSaveInstanceState(settingFragment);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
     }
 
@@ -359,11 +359,11 @@ public class SettingFragment extends PreferenceFragment implements SharedPrefere
     /**
      * On create.
      *
-     * @param settingFragment the setting Fragment
+     * @param savedInstanceState the saved instance state
      */
     @Override
-    public void onCreate(Bundle settingFragment) {
-        super.onCreate(settingFragment);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AudioManager am = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         soundMeter = SoundMeter.getInstance(getActivity());
         maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
