@@ -30,7 +30,6 @@ public class AlarmBroadCastReceiver extends BroadcastReceiver{
                 AppLogger.d(TAG, "Start Time");
                 Intent receiverOnIntent = new Intent(RecognizerMonitoringService.ALARM_BROADCAST_ON_ACTION);
                 context.sendBroadcast(receiverOnIntent);
-                Utility.isMyServiceRunning(RecognizerMonitoringService.class,context);
                 Log.d("weekday","no"+ Utility.isMyServiceRunning(RecognizerMonitoringService.class,context));
             } else {
                 Log.d("weekday","nodone");

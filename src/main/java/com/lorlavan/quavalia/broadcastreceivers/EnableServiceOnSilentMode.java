@@ -54,7 +54,6 @@ public class EnableServiceOnSilentMode extends BroadcastReceiver
             AppLogger.d(TAG, "START SERVICE - INSIDE");
             Utility.setServiceStarted(true);
 
-            new Intent(context, RecognizerMonitoringService.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startService(new Intent(context, RecognizerMonitoringService.class));
         }
     }
